@@ -13,7 +13,7 @@ public class MessageFromClient {
     private final List<Message<byte[]>> messages;
 
     public MessageFromClient(WebSocketMessage<?> webSocketMessage) {
-        // 用副本，原缓冲区留给super解码
+        // 解码副本，原缓冲区留给StompSubProtocolHandler
         ByteBuffer buffer = webSocketMessage instanceof TextMessage textMessage
                 ? ByteBuffer.wrap(textMessage.asBytes())
                 : ((ByteBuffer) webSocketMessage.getPayload()).duplicate();
